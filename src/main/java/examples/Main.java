@@ -8,6 +8,15 @@ public class Main {
 	static int total = 0;
 
 	public static void main(String[] args) {
+		if (args.length > 0) {
+			switch (args[0]) {
+				case "single": testSingle(); break;
+				case "multi": testMulti(); break;
+				case "performance": performanceTest(); break;
+				default: System.out.println("Arguments: single, multi or performance"); break;
+			}
+			return;
+		}
 		TestTask task = new TestTask(1);
 		task.addTaskListener(new DebugListener());
 		
@@ -23,7 +32,7 @@ public class Main {
 	
 	private static void testSingle() {
 		// Create a single threaded task.
-		System.out.println("Starting Multithreaded Test...");
+		System.out.println("Starting single Test...");
 		SingleTestTask task = new SingleTestTask(120000);
 		task.addTaskListener(new TaskAdapter() {
 			public void onTaskStarted(ITask task) {System.out.println("MASTER started: " + task);}

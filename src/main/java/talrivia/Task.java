@@ -174,7 +174,7 @@ public abstract class Task implements ITask {
     @Override
     public void stopAndWait() throws InterruptedException {
         synchronized (STATE_LOCK) {
-            if (state == State.STOPPED || state == State.PAUSED) return;
+            if (state == State.STOPPED) return;
 
             addTaskListener(new TaskAdapter() {
                 @Override
