@@ -17,6 +17,15 @@ class TaskTest {
         assertEquals(state, task.getState());
     }
 
+    private static TestTask startPausedTestTask() throws InterruptedException {
+        TestTask task = new TestTask(2);
+        task.startOnNewThread();
+        waitFor(task, Task.State.RUNNING);
+        task.pause();
+        waitFor(task, Task.State.PAUSED);
+        return task;
+    }
+
     private static List<String> recordEvents(Task task) {
         List<String> events = new CopyOnWriteArrayList<>();
         task.addTaskListener(new TaskAdapter() {
@@ -100,11 +109,7 @@ class TaskTest {
 
     @Test
     void multithreadedTaskPassesPauseAndResumeToSubtasks() throws InterruptedException {
-        TestTask task = new TestTask(2);
-        task.startOnNewThread();
-        waitFor(task, Task.State.RUNNING);
-        task.pause();
-        waitFor(task, Task.State.PAUSED);
+        TestTask task = startPausedTestTask();
         assertEquals(2, task.getTasks().size());
         for (Task subtask : task.getTasks()) assertEquals(Task.State.PAUSED, subtask.getState());
         task.resume();
@@ -116,11 +121,7 @@ class TaskTest {
 
     @Test
     void stopEndsPausedMultithreadedTask() throws InterruptedException {
-        TestTask task = new TestTask(2);
-        task.startOnNewThread();
-        waitFor(task, Task.State.RUNNING);
-        task.pause();
-        waitFor(task, Task.State.PAUSED);
+        TestTask task = startPausedTestTask();
         task.stop();
         waitFor(task, Task.State.STOPPED);
     }
