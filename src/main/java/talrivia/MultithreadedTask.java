@@ -39,7 +39,9 @@ public abstract class MultithreadedTask extends Task {
                         }
                     }
 
-                    dispatchPaused();
+                    synchronized (STATE_LOCK) {
+                        dispatchPaused();
+                    }
                 }).start();
             }
         }
@@ -61,7 +63,9 @@ public abstract class MultithreadedTask extends Task {
                         }
                     }
 
-                    dispatchResumed();
+                    synchronized (STATE_LOCK) {
+                        dispatchResumed();
+                    }
                 }).start();
             }
         }

@@ -65,9 +65,11 @@ public abstract class Task implements ITask {
             dispatchStarted();
         }
 
-        run();
-
-        dispatchStopped();
+        try {
+            run();
+        } finally {
+            dispatchStopped();
+        }
     }
 
     @Override

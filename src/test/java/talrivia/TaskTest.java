@@ -3,6 +3,7 @@ package talrivia;
 import examples.SingleTestTask;
 import examples.TestTask;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -10,6 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // a deadlock fails its test instead of hanging the build
 class TaskTest {
 
     private static void waitFor(Task task, Task.State state) throws InterruptedException {
@@ -19,10 +21,16 @@ class TaskTest {
 
     private static TestTask startPausedTestTask() throws InterruptedException {
         TestTask task = new TestTask(2);
+        task.addTaskListener(new TaskAdapter() { // a listener that takes its time
+            @Override
+            public void onTaskPaused(ITask t) { sleep(); }
+            @Override
+            public void onTaskResumed(ITask t) { sleep(); }
+            private void sleep() { try { Thread.sleep(200); } catch (InterruptedException e) { throw new RuntimeException(e); } }
+        });
         task.startOnNewThread();
         waitFor(task, Task.State.RUNNING);
-        task.pause();
-        waitFor(task, Task.State.PAUSED);
+        task.pauseAndWait();
         return task;
     }
 
@@ -64,6 +72,13 @@ class TaskTest {
         task.startOnNewThread();
         task.finish();
         assertEquals(Task.State.STOPPED, task.getState());
+        Task failing = new Task() {
+            @Override
+            protected void run() { throw new IllegalStateException("run failed"); }
+        };
+        failing.startOnNewThread();
+        failing.finish();
+        assertEquals(Task.State.STOPPED, failing.getState());
     }
 
     @Test
@@ -112,9 +127,10 @@ class TaskTest {
         TestTask task = startPausedTestTask();
         assertEquals(2, task.getTasks().size());
         for (Task subtask : task.getTasks()) assertEquals(Task.State.PAUSED, subtask.getState());
-        task.resume();
-        waitFor(task, Task.State.RUNNING);
+        task.resumeAndWait();
+        assertEquals(Task.State.RUNNING, task.getState());
         for (Task subtask : task.getTasks()) assertNotEquals(Task.State.PAUSED, subtask.getState());
+        task.pause();
         task.finish();
         assertEquals(Task.State.STOPPED, task.getState());
     }
