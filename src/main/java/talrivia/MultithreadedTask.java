@@ -118,7 +118,7 @@ public abstract class MultithreadedTask extends Task {
             totalProgress += tasks.get(i).getProgress();
         }
 
-        return totalProgress / (float) taskCount;
+        return totalProgress / taskCount;
     }
 
     @SuppressWarnings("WeakerAccess")
